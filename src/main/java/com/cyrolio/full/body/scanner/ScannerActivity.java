@@ -43,6 +43,7 @@ public class ScannerActivity extends Activity {
      * only re-shows the hint while it is 0.
      */
     int tick = 0;
+    Handler handler = new Handler();
     private AdView mAdView;
     private InterstitialAd mInterstitial;
     @Override
@@ -98,9 +99,10 @@ public class ScannerActivity extends Activity {
                 Line.setVisibility(View.VISIBLE);
                 Line.startAnimation(animTranslate);
                 mp.start();
-                // The Handler is created on the UI thread, so run() executes there. Every long
-                // press posts its own delayed transition.
-                new Handler().postDelayed(new Runnable() {
+                // The Handler is created on the UI thread, so run() executes there. A new long
+                // press replaces the pending transition, so only one result screen opens.
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //stop audio
@@ -136,6 +138,13 @@ public class ScannerActivity extends Activity {
             mp.stop();
         }
         openDialog();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A transition still pending must not stop the released player.
+        handler.removeCallbacksAndMessages(null);
+        mp.release();
     }
 
     public void openDialog(){

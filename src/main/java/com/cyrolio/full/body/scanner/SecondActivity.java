@@ -45,6 +45,7 @@ public class SecondActivity extends Activity {
      */
     int[] images = {R.drawable.one,R.drawable.two,R.drawable.three,R.drawable.four,R.drawable.five};
     int imageId;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +76,7 @@ public class SecondActivity extends Activity {
         Toast.makeText(getApplicationContext(), R.string.wait_scan, Toast.LENGTH_LONG).show();
         // Pick a random result image
         imageId = (int) (Math.random() * (images.length));
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -133,6 +134,16 @@ public class SecondActivity extends Activity {
         Intent mainIntent = new Intent(SecondActivity.this,ScannerActivity.class);
         SecondActivity.this.startActivity(mainIntent);
         SecondActivity.this.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Once the screen is gone, the scan's result step must not run on it.
+        handler.removeCallbacksAndMessages(null);
+        if(pw != null){
+            pw.dismiss();
+        }
+        mp.release();
     }
     /**
      * Shows the ad only once it has loaded. Otherwise the call does nothing.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,11 +48,11 @@ public class JobsTest {
         return (ScannerActivity) StartApp.launch();
     }
 
-    private static SecondActivity scanToResult() throws Exception {
+    private static ActivityController<? extends Activity> scanToResult() throws Exception {
         ScannerActivity scanner = launch();
         scanner.Fingerprint.performLongClick();
         idle(5000);
-        return (SecondActivity) StartApp.start(shadowOf(scanner).getNextStartedActivity());
+        return StartApp.start(shadowOf(scanner).getNextStartedActivity());
     }
 
     private static Dialog openDialog(ScannerActivity scanner) {
@@ -108,7 +110,7 @@ public class JobsTest {
 
     @Test
     public void resultShowsRandomImageAndPopup() throws Exception {
-        SecondActivity result = scanToResult();
+        SecondActivity result = (SecondActivity) scanToResult().get();
         assertEquals(app.getString(R.string.wait_scan), ShadowToast.getTextOfLatestToast());
         assertEquals(result.animTranslate, result.bigLine.getAnimation());
         assertTrue(result.mp.isPlaying());
@@ -122,12 +124,17 @@ public class JobsTest {
 
     @Test
     public void backOnResultOpensFreshScanScreen() throws Exception {
-        SecondActivity result = scanToResult();
+        ActivityController<? extends Activity> controller = scanToResult();
+        SecondActivity result = (SecondActivity) controller.get();
         result.onBackPressed();
         assertFalse(result.mp.isPlaying());
         Intent next = shadowOf(result).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(result.isFinishing());
+        // Back within the scan delay: once the screen is gone, no popup is shown on it.
+        controller.pause().stop().destroy();
+        idle(5500);
+        assertNull(result.pw);
     }
 
     @Test
