@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-/** One test a job (J1 to J8), each started from the app's launch intent. */
+/** One test a job, each started from the app's launch intent. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
