@@ -61,7 +61,7 @@ public class ScannerActivity extends Activity {
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.Main));
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout layout = findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -71,8 +71,8 @@ public class ScannerActivity extends Activity {
         layout.addView(mAdView, params);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Fingerprint = (ImageView) findViewById(R.id.fingerprint);
-        Line = (ImageView) findViewById(R.id.line);
+        Fingerprint = findViewById(R.id.fingerprint);
+        Line = findViewById(R.id.line);
         Line.setVisibility(View.GONE);
         mp = MediaPlayer.create(this,R.raw.scan_sound);
         toast = Toast.makeText(getBaseContext(), "Tap and hold to start scanning", Toast.LENGTH_SHORT);
@@ -154,9 +154,9 @@ public class ScannerActivity extends Activity {
         final Dialog d = new Dialog(this);
         d.setContentView(R.layout.activity_dialog);
         d.setTitle(R.string.app_name);
-        Button btnRating = (Button)d.findViewById(R.id.btrating);
-        Button  btnMore = (Button)d.findViewById(R.id.btmore);
-        Button  btnExit = (Button)d.findViewById(R.id.btquit);
+        Button btnRating = d.findViewById(R.id.btrating);
+        Button  btnMore = d.findViewById(R.id.btmore);
+        Button  btnExit = d.findViewById(R.id.btquit);
         btnRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -59,7 +59,7 @@ public class SecondActivity extends Activity {
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.Main));
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout layout = findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -67,8 +67,8 @@ public class SecondActivity extends Activity {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(mAdView, params);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        bigLine    = (ImageView)findViewById(R.id.big_line);
+        mainLayout = findViewById(R.id.mainLayout);
+        bigLine    = findViewById(R.id.big_line);
         mp         = MediaPlayer.create(this,R.raw.scan_sound);
         animTranslate = AnimationUtils.loadAnimation(this,R.anim.translate2);
         bigLine.startAnimation(animTranslate);
