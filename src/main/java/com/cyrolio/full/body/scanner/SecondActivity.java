@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -102,8 +101,6 @@ public class SecondActivity extends Activity {
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             false);
                     v=SecondActivity.this.findViewById(R.id.mainLayout);
-                    pw=new PopupWindow(input,LinearLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT,false);
-                    v=SecondActivity.this.findViewById(R.id.mainLayout);
                     // The popup is pinned to the top of mainLayout, and the false argument makes
                     // it non-focusable.
                     pw.showAtLocation(v, Gravity.TOP,0,0);
@@ -114,8 +111,6 @@ public class SecondActivity extends Activity {
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             false);
-                    v=SecondActivity.this.findViewById(R.id.mainLayout);
-                    pw=new PopupWindow(input,LinearLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT,false);
                     v=SecondActivity.this.findViewById(R.id.mainLayout);
                     pw.showAtLocation(v, Gravity.TOP,0,0);
                 }
