@@ -160,15 +160,13 @@ public class ScannerActivity extends Activity {
         btnRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String url = getPackageName().toString();
+                String appPackageName = getPackageName();
                 try {
                     // The market: scheme throws ActivityNotFoundException when no store app is
                     // installed, so the web store URL is tried instead.
-                    Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+url));
-                    startActivity(I);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+url));
-                    startActivity(I);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+appPackageName)));
                 }
             }
         });
