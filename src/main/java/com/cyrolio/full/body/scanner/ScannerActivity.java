@@ -159,7 +159,7 @@ public class ScannerActivity extends Activity {
         Button  btnExit = d.findViewById(R.id.btquit);
         btnRating.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String appPackageName = getPackageName();
                 try {
                     // The market: scheme throws ActivityNotFoundException when no store app is
@@ -172,7 +172,7 @@ public class ScannerActivity extends Activity {
         });
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample+Developer")));
                 } catch (ActivityNotFoundException anfe) {
